@@ -1,8 +1,19 @@
-// Stand-in for CameraX's ImageProxy and ImageInfo (not served here): one camera frame, with the
-// members the app reads. There is no camera; whoever pushes frames implements it.
+// Stand-in for the parts of CameraX's core the app calls (not served here).
 package androidx.camera.core
 
 import java.nio.ByteBuffer
+
+class CameraSelector {
+    companion object {
+        val DEFAULT_FRONT_CAMERA = CameraSelector()
+    }
+}
+
+class ImageAnalysis {
+    interface Analyzer {
+        fun analyze(image: ImageProxy)
+    }
+}
 
 interface ImageProxy {
     val planes: Array<PlaneProxy>
