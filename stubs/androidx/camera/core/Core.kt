@@ -19,7 +19,6 @@ interface ImageProxy {
     val planes: Array<PlaneProxy>
     val width: Int
     val height: Int
-    val imageInfo: ImageInfo
 
     fun close()
 
@@ -28,8 +27,4 @@ interface ImageProxy {
         val rowStride: Int
         val pixelStride: Int
     }
-}
-
-interface ImageInfo {
-    val rotationDegrees: Int
 }

@@ -24,7 +24,6 @@ class DifferenceAnalyzer(
         val height = image.height
         val rowStride = image.planes[0].rowStride
         val pixelStride = image.planes[0].pixelStride
-        image.imageInfo.rotationDegrees
 
         val currentFrame = ByteArray(width * height)
         for (y in 0 until height) {

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.compose.setContent
 import androidx.camera.core.CameraSelector
-import androidx.camera.core.ImageInfo
 import androidx.camera.core.ImageProxy
 import androidx.camera.view.PreviewView
 import androidx.compose.material3.MaterialTheme
@@ -39,13 +38,11 @@ class Frame(
     override val height: Int = FRAME_HEIGHT,
     override val rowStride: Int = width,
     luma: (Int, Int) -> Int,
-) : ImageProxy, ImageProxy.PlaneProxy, ImageInfo {
+) : ImageProxy, ImageProxy.PlaneProxy {
     var closed = false
     override val planes = arrayOf<ImageProxy.PlaneProxy>(this)
     override val buffer = ByteBuffer.wrap(ByteArray(rowStride * height) { luma(it % rowStride, it / rowStride).toByte() })
     override val pixelStride = 1
-    override val imageInfo = this
-    override val rotationDegrees = 0
     override fun close() { closed = true }
 }
 
