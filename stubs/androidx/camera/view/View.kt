@@ -18,16 +18,14 @@ class LifecycleCameraController(context: Context) {
     var cameraSelector: CameraSelector? = null
     var analysisExecutor: Executor? = null
     var analyzer: ImageAnalysis.Analyzer? = null
-    var lifecycleOwner: LifecycleOwner? = null
 
     fun setImageAnalysisAnalyzer(executor: Executor, analyzer: ImageAnalysis.Analyzer) {
         analysisExecutor = executor
         this.analyzer = analyzer
     }
 
-    fun bindToLifecycle(lifecycleOwner: LifecycleOwner) {
-        this.lifecycleOwner = lifecycleOwner
-    }
+    // With no camera to open, binding has nothing to start.
+    fun bindToLifecycle(lifecycleOwner: LifecycleOwner) {}
 
     fun analyze(image: ImageProxy) = analysisExecutor!!.execute { analyzer!!.analyze(image) }
 }
